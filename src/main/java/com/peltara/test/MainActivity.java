@@ -27,7 +27,7 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
         // The list starts with system apps hidden.
         allPackage(false);
-        final ListView listView = (ListView)findViewById(R.id.listView);
+        final ListView listView = findViewById(R.id.listView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -90,7 +90,7 @@ public class MainActivity extends Activity {
             }
             // Each call builds a fresh adapter, so the list is replaced rather than appended to.
             ArrayAdapter<String> adapter=new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1,list);
-            ListView listView = (ListView)findViewById(R.id.listView);
+            ListView listView = findViewById(R.id.listView);
             listView.setAdapter(adapter);
         }
     }
